@@ -73,9 +73,7 @@ public class SharedPrefManager {
 
     public String getInstallDate(Context mCtx) {
         SharedPreferences sharedPreferences =mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
-        String install_date = sharedPreferences.getString(KEY_INSTALL_DATE, "");
-
-        return install_date;
+        return sharedPreferences.getString(KEY_INSTALL_DATE, "");
     }
 
     public long getDaysSinceInstall(Context mCtx) {
@@ -95,7 +93,7 @@ public class SharedPrefManager {
             sInstall_date = sharedPreferences.getString(KEY_INSTALL_DATE, "");
         }
         try {
-            install_date =(Date)dates.parse(sInstall_date);
+            install_date =dates.parse(sInstall_date);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -138,9 +136,7 @@ public class SharedPrefManager {
     public String getFreeStartDate(Context mCtx) {
         SharedPreferences sharedPreferences =mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 
-        String free_date = sharedPreferences.getString(KEY_FREE_DAYS_DATE, "");
-
-        return free_date;
+        return sharedPreferences.getString(KEY_FREE_DAYS_DATE, "");
     }
 
     public void setFreeStartDate(Context mCtx) {
@@ -178,7 +174,7 @@ public class SharedPrefManager {
         Date today_date = new Date();
         if(!sFree_date.equals("")){
             try {
-                free_date =(Date)dates.parse(sFree_date);
+                free_date =dates.parse(sFree_date);
             }catch (Exception e){
                 e.printStackTrace();
             }
