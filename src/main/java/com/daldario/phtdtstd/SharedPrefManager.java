@@ -50,8 +50,8 @@ public class SharedPrefManager {
         Date d = new Date();
         // Every stored date uses "dd/MM/yyyy" in Locale.ENGLISH, so the text is the same on every
         // device and the parse calls can read it back.
-        SimpleDateFormat sdfr = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-        String dateString = sdfr.format(d);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+        String dateString = dateFormat.format(d);
         editor.putString(KEY_INSTALL_DATE, dateString);
 
         editor.apply();
@@ -82,7 +82,7 @@ public class SharedPrefManager {
         Date install_date = null;
         String sInstall_date = sharedPreferences.getString(KEY_INSTALL_DATE, "");
 
-        SimpleDateFormat dates = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         Date today_date = new Date();
 
         // On the first call, today becomes the install date, so the result is 0.
@@ -93,7 +93,7 @@ public class SharedPrefManager {
             sInstall_date = sharedPreferences.getString(KEY_INSTALL_DATE, "");
         }
         try {
-            install_date =dates.parse(sInstall_date);
+            install_date =dateFormat.parse(sInstall_date);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -141,8 +141,8 @@ public class SharedPrefManager {
 
     public void setFreeStartDate(Context mCtx) {
         Date free_date = new Date();
-        SimpleDateFormat dates = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-        String sFree_date = dates.format( free_date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+        String sFree_date = dateFormat.format( free_date);
 
         SharedPreferences sharedPreferences =mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -170,11 +170,11 @@ public class SharedPrefManager {
         long difference = 365;
         String sFree_date = sharedPreferences.getString(KEY_FREE_DAYS_DATE, "");
 
-        SimpleDateFormat dates = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         Date today_date = new Date();
         if(!sFree_date.equals("")){
             try {
-                free_date =dates.parse(sFree_date);
+                free_date =dateFormat.parse(sFree_date);
             }catch (Exception e){
                 e.printStackTrace();
             }
